@@ -15,10 +15,13 @@ import org.jsoup.nodes.Element;
 
 public class MarketVersionChecker {
 
+	/** The store page address that a package name is appended to. */
+	static String MARKET_URL = "https://play.google.com/store/apps/details?id=";
+
 	public static String getMarketVersion(String packageName) {
 		try {
 			Document doc = Jsoup.connect(
-					"https://play.google.com/store/apps/details?id="
+					MARKET_URL
 							+ packageName).get();
 			// Takes the eighth element with class htlgb, so the result depends on the store page's
 			// markup. It returns null if there is no such element or the fetch fails.
@@ -43,7 +46,7 @@ public class MarketVersionChecker {
 		String allString = "";
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(
-					"https://play.google.com/store/apps/details?id="
+					MARKET_URL
 							+ packageName).openConnection();
 			if (conn == null) {
 				return null;
