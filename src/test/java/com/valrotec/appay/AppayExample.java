@@ -2,6 +2,8 @@ package com.valrotec.appay;
 
 import android.content.Context;
 
+import java.util.TreeSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class AppayExample {
 		PlayStoreStub store = new PlayStoreStub(System.getProperty("catalogue", "stubs/catalogue.properties"));
 		MarketVersionChecker.MARKET_URL = store.detailsUrl();
 		try {
-			for (String packageName : new java.util.TreeSet<>(store.packages())) {
+			for (String packageName : new TreeSet<>(store.packages())) {
 				printVersions(packageName);
 			}
 			printVersions("com.example.unlisted");
