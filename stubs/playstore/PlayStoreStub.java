@@ -1,7 +1,8 @@
 /*
  * Play store stand-in for appay's tests and example: no machine here reaches the real store. An
  * HTTP server on a free loopback port that serves an app's details page for each package in a
- * catalogue (a properties file, package=version a line), and 404 for any other id.
+ * catalogue (a properties file, package=version a line), 404 for any other id, and 405 to any
+ * request but GET.
  */
 package playstore;
 
@@ -51,6 +52,11 @@ public class PlayStoreStub {
 	}
 
 	private void details(HttpExchange exchange) throws IOException {
+		if (!exchange.getRequestMethod().equals("GET")) {
+			exchange.sendResponseHeaders(405, -1);
+			exchange.close();
+			return;
+		}
 		String version = null;
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -63,6 +63,7 @@ public class KeyManager {
 			// empty string.
 			byte[] strBuf = new byte[fr.available()];
 			fr.read(strBuf);
+			fr.close();
 			strKey = new String(strBuf);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -158,6 +159,7 @@ public class KeyManager {
 				byte[] strBuf = new byte[fr.available()];
 				Log.d("aaa", "1");
 				fr.read(strBuf);
+				fr.close();
 				Log.d("aaa", "2");
 				sLoginInfo = new String(strBuf);
 
@@ -180,6 +182,7 @@ public class KeyManager {
 				byte[] strBuf = new byte[fr.available()];
 				Log.d("aaa", "1");
 				fr.read(strBuf);
+				fr.close();
 				Log.d("aaa", "2");
 				sLoginInfo = new String(strBuf);
 

@@ -53,7 +53,7 @@ public class MarketVersionChecker {
 			}
 			conn.setConnectTimeout(5000);
 			conn.setUseCaches(false);
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(

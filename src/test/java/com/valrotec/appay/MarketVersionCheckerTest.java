@@ -3,6 +3,8 @@ package com.valrotec.appay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +17,15 @@ import playstore.PlayStoreStub;
 public class MarketVersionCheckerTest {
 
 	private PlayStoreStub store;
+	private static boolean androidHttp;
 
 	@Before
 	public void startStore() throws Exception {
+		// http:// addresses go through Android's own HTTP stack, as they do in an app.
+		if (!androidHttp) {
+			URL.setURLStreamHandlerFactory(p -> p.equals("http") ? new com.android.okhttp.HttpHandler() : null);
+			androidHttp = true;
+		}
 		store = new PlayStoreStub("stubs/catalogue.properties");
 		MarketVersionChecker.MARKET_URL = store.detailsUrl();
 	}
