@@ -25,9 +25,9 @@ public class MarketVersionChecker {
 							+ packageName).get();
 			// Takes the eighth element with class htlgb, so the result depends on the store page's
 			// markup. It returns null if there is no such element or the fetch fails.
-			Iterator<Element> ratingElements = doc.select(".htlgb").eq(7).iterator();
-			if (ratingElements.hasNext()) {
-				Element e = ratingElements.next();
+			Iterator<Element> versionElements = doc.select(".htlgb").eq(7).iterator();
+			if (versionElements.hasNext()) {
+				Element e = versionElements.next();
 				Log.d("aaa", "doc.select(.htlgb).eq(7) : "+e.text().trim());
 				return e.text().trim();
 			}
