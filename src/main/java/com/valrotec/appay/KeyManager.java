@@ -253,7 +253,7 @@ public class KeyManager {
 			// Create Hex String
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < messageDigest.length; i++)
-				hexString.append(String.format("%02X", (messageDigest[i])));
+				hexString.append(String.format("%02X", messageDigest[i]));
 			// The 16 digest bytes become 32 hex characters, lowercased here.
 			return hexString.toString().toLowerCase();
 
